@@ -21,9 +21,9 @@ class GoogleAdProvider : AdProvider {
 
     override fun getVersionAndVerify(): String {
         val clazz = Class.forName("com.google.android.gms.ads.doubleclick.PublisherInterstitialAd")
-        // The version comes from the package manifest, and the !! throws when the class has no
-        // package.
-        return clazz.`package`!!.implementationVersion
+        // The class lookup is the presence check. The version comes from the package manifest,
+        // which an app's classes seldom carry, so it is empty when unknown.
+        return clazz.`package`?.implementationVersion ?: ""
     }
 
     override fun prepareSettings(info: MediationInfo, wrapper: NetworkWrapper) {

@@ -32,15 +32,14 @@ class YandexProvider : AdProvider, AdsSettings.OptionsListener {
         info.setLoadingModeDefault(3)
     }
 
-    override val versionAndVerify: String
-        /**
-         * Looks the version up by reflection, so a missing SDK class surfaces as a thrown error
-         * here.
-         */
-        @Throws(Throwable::class)
-        get() = Class.forName("com.yandex.mobile.ads.MobileAds")
-            .getMethod("getLibraryVersion")
-            .invoke(null) as String
+    /**
+     * Looks the version up by reflection, so a missing SDK class surfaces as a thrown error
+     * here.
+     */
+    @Throws(Throwable::class)
+    override fun getVersionAndVerify(): String = Class.forName("com.yandex.mobile.ads.MobileAds")
+        .getMethod("getLibraryVersion")
+        .invoke(null) as String
 
     override fun initMain(wrapper: NetworkWrapper) {
         val settings = wrapper.settings
@@ -102,18 +101,19 @@ class YandexProvider : AdProvider, AdsSettings.OptionsListener {
         override fun getNetwork() = AdNetwork.Yandex
         override fun getVersionInfo() = MobileAds.getLibraryVersion()
 
-        override var view: AdView? = null
+        private var view: AdView? = null
+        override fun getView() = view
 
         override fun requestAd(): String? {
             // Smart banners are refused with "NotSupportedSize" before any view is created.
             if (size == AdSize.SmartBanner) return "NotSupportedSize"
             // A banner that is already loaded reports loaded again instead of starting a new
             // request.
-            if (isAdReady) {
+            if (isAdReady()) {
                 onAdLoaded()
                 return null
             }
-            setLoadedSize(size)
+            loadedSize = size
             // The previous banner view is destroyed before a new one is built. A failure there is
             // only logged, so the new request still goes ahead.
             try {
@@ -214,7 +214,8 @@ class YandexProvider : AdProvider, AdsSettings.OptionsListener {
             if (placement.isEmpty()) throw Exception("Empty placement")
         }
 
-        override var view: InterstitialAd? = null
+        private var view: InterstitialAd? = null
+        override fun getView() = view
 
         override fun requestAd(): String? {
             val view = InterstitialAd(CASWeakActivity.instance!!.context)
@@ -229,8 +230,8 @@ class YandexProvider : AdProvider, AdsSettings.OptionsListener {
          * Ready requires both a loaded ad and a network connection, so an ad loaded earlier is not
          * shown while offline.
          */
-        override val isAdReady: Boolean
-            get() = view?.isLoaded == true && CallHandler.isNetworkConnected
+        override fun isAdReady(): Boolean =
+            view?.isLoaded == true && CallHandler.isNetworkConnected
 
         override fun showAd() {
             view!!.show()
@@ -284,7 +285,8 @@ class YandexProvider : AdProvider, AdsSettings.OptionsListener {
             if (placement.isEmpty()) throw Exception("Empty placement")
         }
 
-        override var view: RewardedAd? = null
+        private var view: RewardedAd? = null
+        override fun getView() = view
 
         override fun requestAd(): String? {
             val view = RewardedAd(CASWeakActivity.instance!!.context)
@@ -331,8 +333,8 @@ class YandexProvider : AdProvider, AdsSettings.OptionsListener {
             return null
         }
 
-        override val isAdReady: Boolean
-            get() = view?.isLoaded == true && CallHandler.isNetworkConnected
+        override fun isAdReady(): Boolean =
+            view?.isLoaded == true && CallHandler.isNetworkConnected
 
         override fun showAd() {
             view!!.show()

@@ -1,0 +1,7 @@
+package com.cleversolutions.ads
+
+enum class AdNetwork {
+    Facebook,
+    AdManager,
+    Yandex
+}
