@@ -336,8 +336,9 @@ class FacebookProvider : AdProvider, AdsSettings.OptionsListener, AudienceNetwor
             onAdLoaded()
         }
 
+        // The rewarded listener has no display event, so the impression reports the ad shown.
         override fun onLoggingImpression(ad: Ad?) {
-
+            onAdShown()
         }
 
         override fun getVersionInfo(): String {
