@@ -102,7 +102,6 @@ class AdState<L : AdListener>(private val ad: Ad) {
 
     fun destroy() {
         invalidated = true
-        loaded = false
     }
 }
 

@@ -27,6 +27,9 @@ fun loadedManager(activity: Activity = newActivity(), types: Int = 15): Mediatio
 
 fun casLogs(): List<String> = ShadowLog.getLogsForTag(Debug.TAG).map { it.msg }
 
+/** The reasons of the load failures logged so far. */
+fun loadFailures() = casLogs().map { it.substringAfter("failed to load: ", "") }.filter { it.isNotEmpty() }
+
 /** Records what the app hears of a show, in order. */
 class RecordingCallback : AdCallback {
     val events = mutableListOf<String>()
