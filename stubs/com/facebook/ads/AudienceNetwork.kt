@@ -57,7 +57,7 @@ interface Ad
 
 class AdError(val errorMessage: String?)
 
-enum class AdSize { BANNER_HEIGHT_50 }
+enum class AdSize { BANNER_HEIGHT_50, BANNER_HEIGHT_90, RECTANGLE_HEIGHT_250 }
 
 interface AdListener {
     fun onError(ad: Ad?, error: AdError?)

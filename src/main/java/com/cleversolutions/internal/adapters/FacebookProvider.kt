@@ -111,9 +111,15 @@ class FacebookProvider : AdProvider, AdsSettings.OptionsListener, AudienceNetwor
         }
 
         override fun requestAd(): String? {
-            // SmartBanner is refused. Every other size gets a view that is always built at the 50
-            // dp height.
+            // SmartBanner is refused. Every other size gets a view at the SDK height that fits it,
+            // and a view of another size is disposed first.
             if (size == AdSize.SmartBanner) return "NotSupportedSize"
+            val adSize = when {
+                size.h >= 250 -> com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250
+                size.h >= 90 -> com.facebook.ads.AdSize.BANNER_HEIGHT_90
+                else -> com.facebook.ads.AdSize.BANNER_HEIGHT_50
+            }
+            if (getView()?.let { it.adSize != adSize } == true) disposeAd()
             loadedSize = size
             // A loaded view that is still valid is reported again without a new network request.
             if (isAdReady()) {
@@ -125,7 +131,7 @@ class FacebookProvider : AdProvider, AdsSettings.OptionsListener, AudienceNetwor
             val ad = getView() ?: AdView(
                     CASWeakActivity.instance?.get(),
                     placement,
-                    com.facebook.ads.AdSize.BANNER_HEIGHT_50
+                    adSize
             ).also {
                 adView = it
             }

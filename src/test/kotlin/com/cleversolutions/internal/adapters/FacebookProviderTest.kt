@@ -59,6 +59,16 @@ class FacebookProviderTest {
     }
 
     @Test
+    fun bannerViewIsBuiltAtTheRequestedSize() {
+        val banner = provider.initBanner(info)
+        banner.requestAd()
+        idleMain()
+        banner.size = AdSize.MediumRectangle
+        banner.requestAd()
+        assertEquals(com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250, (banner.getView() as AdView).adSize)
+    }
+
+    @Test
     fun invalidatedAdIsNotReady() {
         val banner = provider.initBanner(info)
         val interstitial = provider.initInterstitial(info)
