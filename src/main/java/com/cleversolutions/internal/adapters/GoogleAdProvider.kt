@@ -1,5 +1,6 @@
 package com.cleversolutions.internal.adapters
 
+import android.graphics.Color
 import com.cleversolutions.ads.AdNetwork
 import com.cleversolutions.ads.MediationInfo
 import com.cleversolutions.ads.mediation.AdAgent
@@ -86,8 +87,7 @@ class GoogleAdProvider : AdProvider {
                 disposeAd()
                 loadedSize = size
                 adView = PublisherAdView(CASWeakActivity.instance!!.context).apply {
-                    // 0 is fully transparent ARGB, so no background shows behind the ad.
-                    setBackgroundColor(0)
+                    setBackgroundColor(Color.TRANSPARENT)
                     setAdSizes(AdmobProvider.convertSize(size))
                     adUnitId = adUnit
                 }
