@@ -117,9 +117,7 @@ class YandexProvider : AdProvider, AdsSettings.OptionsListener {
             // The previous banner view is destroyed before a new one is built. A failure there is
             // only logged, so the new request still goes ahead.
             try {
-                view?.apply {
-                    destroy()
-                }
+                view?.destroy()
             } catch (e: Throwable) {
                 e.logException(info = "Yandex destroy")
             }
