@@ -42,7 +42,7 @@ class FacebookProvider : AdProvider, AdsSettings.OptionsListener, AudienceNetwor
         // This must be stored before initialize() runs, because onInitialized reports back through
         // it.
         listener = wrapper
-        listener!!.settings.apply {
+        wrapper.settings.apply {
             // The current debug flag is applied once here, and the subscription below passes later
             // changes to onNativeDebugChanged.
             onNativeDebugChanged(debugMode)
