@@ -110,6 +110,7 @@ object CAS {
     /**
      * Use [initialize] without AdsSettings instead.
      * AdsSettings access by [settings] only.
+     * The settings argument is ignored, and demo mode is always off.
      */
     @Deprecated(
         """Use CAS.initialize() without AdsSettings instead. AdsSettings access by CAS.settings only.""",
@@ -123,9 +124,6 @@ object CAS {
             Manifest.permission.ACCESS_WIFI_STATE
         ]
     )
-    /**
-     * The settings argument is ignored, and demo mode is always off.
-     */
     fun initialize(activity: Activity, appID: String?, settings: AdsSettings?, adTypeFlags: Int): MediationManager {
         return initialize(activity, appID, adTypeFlags, false)
     }
